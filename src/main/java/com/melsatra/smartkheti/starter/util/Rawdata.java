@@ -1,0 +1,5 @@
+package com.melsatra.smartkheti.starter.util;
+
+public class Rawdata {
+
+}

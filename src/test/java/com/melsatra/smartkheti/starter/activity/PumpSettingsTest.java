@@ -122,8 +122,8 @@ public class PumpSettingsTest {
     public void dischargeCardAndScanEntry() {
         org.robolectric.android.controller.ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity s = c.get();
-        shadowOf(Looper.getMainLooper()).idle();
         s.btn_no.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, s.card2.getVisibility());
         s.et_pumphp.setText("5");
         s.et_depth.setText("100");

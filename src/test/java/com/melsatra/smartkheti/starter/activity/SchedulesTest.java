@@ -3,10 +3,12 @@ package com.melsatra.smartkheti.starter.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
@@ -118,6 +121,20 @@ public class SchedulesTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void noReplyPromptsToWaitAndErrorReplyAlerts() {
+        CreateSchedule a = create(CreateSchedule.class, 6, 0, 7, 30, "30", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals("No response from the device yet.", alert());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+        Sms.deliver(PUMP, "SC=ERROR");
+        assertEquals("Error, Delete schedule this and create again.", alert());
+        assertEquals("No", db.getScheduleList(pump).get(0).IsVerified);
+        assertFalse(a.isFinishing());
     }
 
     @Test

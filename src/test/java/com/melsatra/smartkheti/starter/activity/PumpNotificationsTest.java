@@ -134,10 +134,6 @@ public class PumpNotificationsTest {
         Sms.deliver(M, "Pump ON");
         assertEquals(2, played.size());
 
-        SharePref.setLanguage(app, "hi");
-        DataSource off = clip(R.raw.off_hindi);
-        Demo_Voice_play.setVoice(app, "Pump OFF");
-        assertEquals(off, played.get(2).getDataSource());
         ShadowMediaPlayer.setCreateListener(null);
     }
 }

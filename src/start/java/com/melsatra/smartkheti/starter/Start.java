@@ -2,32 +2,40 @@ package com.melsatra.smartkheti.starter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import farmerserver.FarmerServer;
+import com.melsatra.smartkheti.starter.datahelper.SQLitHelper;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the farmer server stand-in (stubs/) on 127.0.0.1, points the app at it, launches the
  * manifest's MAIN/LAUNCHER activity under Robolectric (the app's host here) and prints what the screen holds.
- * Then it reads lines from standard input: "click TEXT" clicks the view showing TEXT, "type ID TEXT" types into
+ * The phone holds one sample pump.
+ * Then it reads lines from standard input: "click TEXT" clicks the first view whose text holds TEXT, "type ID TEXT" types into
  * the field with that id name, "back" presses back, "quit" ends; each started screen is launched and printed.
  */
 public class Start {
@@ -41,40 +49,72 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     public static class Screen {
-        Activity current;
+        final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
         @Test
         public void run() throws Exception {
+            // No screen of the app adds a pump to the phone: one sample pump lets the pump screens be followed.
+            ContentValues pump = new ContentValues();
+            pump.put("QrCode", "QR0001");
+            pump.put("Mobile", "9000000001");
+            pump.put("FarmName", "Sample farm");
+            pump.put("Lps", "20");
+            pump.put("Phase", "single");
+            pump.put("RegType", "A");
+            pump.put("PumpStatus", "Pump OFF");
+            new SQLitHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(SQLitHelper.TblPump, null, pump);
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             open(launcher);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            for (String line; !screens.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+                Activity current = screens.peek().get();
                 String[] w = line.trim().split(" ", 3);
                 if (w[0].equals("click") && w.length > 1) {
                     View v = find(current.getWindow().getDecorView(), line.trim().substring(6));
                     if (v == null) System.out.println("no view shows that text");
-                    else v.performClick();
+                    else click(v);
                 } else if (w[0].equals("type") && w.length > 2) {
                     int id = current.getResources().getIdentifier(w[1], "id", current.getPackageName());
                     ((EditText) current.findViewById(id)).setText(w[2]);
                 } else if (w[0].equals("back")) {
                     current.onBackPressed();
                 }
-                settle();
-                Intent next = shadowOf(current).getNextStartedActivity();
-                if (next != null) open(next);
-                else print();
+                follow();
+            }
+        }
+
+        /** Clicks the view, or the nearest one above it that listens, or the list row that holds it. */
+        static void click(View v) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
+                v = (View) v.getParent();
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
             }
         }
 
         void open(Intent intent) throws Exception {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(cls, intent).setup().get();
+            screens.push(Robolectric.buildActivity(cls, intent).setup());
+            follow();
+        }
+
+        /** Opens the screen the current one started, or goes back to the one below when it finished. */
+        void follow() throws Exception {
             settle();
+            Activity current = screens.peek().get();
             Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null && current.isFinishing()) open(next);
-            else print();
+            if (current.isFinishing()) {
+                screens.pop();
+                if (next == null && !screens.isEmpty()) screens.peek().pause().resume();
+            }
+            if (next != null) open(next);
+            else if (screens.isEmpty()) System.out.println("== the app has closed");
+            else print(screens.peek().get());
         }
 
         /** Lets the main looper and the server's answers run for a moment. */
@@ -85,9 +125,12 @@ public class Start {
             }
         }
 
-        void print() {
-            System.out.println("== " + current.getClass().getName() + (current.isFinishing() ? " (finished)" : ""));
-            texts(current.getWindow().getDecorView(), "  ");
+        void print(Activity current) {
+            System.out.println("== " + current.getClass().getName());
+            View root = current.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            texts(root, "  ");
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
@@ -114,7 +157,7 @@ public class Start {
 
         static View find(View v, String text) {
             if (v.getVisibility() != View.VISIBLE) return null;
-            if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+            if (v instanceof TextView && ((TextView) v).getText().toString().toLowerCase().contains(text.toLowerCase())) return v;
             if (text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) return v;
             if (v instanceof ViewGroup)
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -61,7 +61,7 @@ public class CoreTest {
 
     @Test
     public void smsFromStoredPumpIsHeardStoredAndNotified() throws Exception {
-        db.insertPump("QR1", "9876543210", "Farm", "0", "single", "A", "OFF");
+        Pumps.insert("QR1", "9876543210", "Farm", "0", "single", "A", "OFF");
         field(Notification_Create.class, "last_msg", "");
         final List<String> heard = new ArrayList<>();
         SmsBroadcastReceiver.bindListener((mobile, text) -> heard.add(mobile + " " + text));
@@ -154,8 +154,8 @@ public class CoreTest {
 
     @Test
     public void pumpsAndNotificationsChangeOnlyTheNamedRows() {
-        int a = (int) db.insertPump("QR1", "9876543210", "Farm A", "0", "single", "A", "OFF");
-        int b = (int) db.insertPump("QR2", "9123456789", "Farm B", "1.5", "three", "B", "ON");
+        int a = Pumps.insert("QR1", "9876543210", "Farm A", "0", "single", "A", "OFF");
+        int b = Pumps.insert("QR2", "9123456789", "Farm B", "1.5", "three", "B", "ON");
         db.updatePumpRegistration(a, "QR9", "9000000000", "Farm Z", "2", "three");
         db.updateVerified("9123456789", "Yes");
         PumpList_Items pa = db.getPumpListWithId(a).get(0), pb = db.getPumpList().get(1);

@@ -284,6 +284,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                                     }.start();
                                 } else {
                                     Toast.makeText(context, "Failed...", Toast.LENGTH_SHORT).show();
+                                    startActivity(new Intent(context, RegisterActivity.class).putExtra("mobile", str_mobile));
                                 }
 
 

@@ -22,20 +22,6 @@ public class DataHelper {
 
     /*Pump*/
 
-    public long insertPump(String qrCode, String mobile, String farmName, String lps, String phase, String regType, String pumpStatus) {
-        SQLiteDatabase db = sqLitHelper.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("QrCode", qrCode);
-        values.put("Mobile", mobile);
-        values.put("FarmName", farmName);
-        values.put("Lps", lps);
-        values.put("Phase", phase);
-        values.put("RegType", regType);
-        values.put("PumpStatus", pumpStatus);
-        values.put("IsVerified", "No");
-        return db.insert(SQLitHelper.TblPump, null, values);
-    }
-
     public ArrayList<PumpList_Items> getPumpList() {
         return getPumps(null, null);
     }

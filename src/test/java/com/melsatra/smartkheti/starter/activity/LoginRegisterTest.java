@@ -156,6 +156,9 @@ public class LoginRegisterTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Failed...", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.otp_dialog).getVisibility());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9123456789", next.getStringExtra("mobile"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melsatra.smartkheti.starter.Pumps;
 import com.melsatra.smartkheti.starter.R;
 import com.melsatra.smartkheti.starter.Sms;
 import com.melsatra.smartkheti.starter.datahelper.DataHelper;
@@ -107,7 +108,7 @@ public class PumpNotificationsTest {
 
     @Test
     public void pumpMessageNotifiesRefreshesAndSpeaks() {
-        int id = (int) db.insertPump("QR1", M, "North Farm", "20", "single", "A", "OFF");
+        int id = Pumps.insert("QR1", M, "North Farm", "20", "single", "A", "OFF");
         SharePref.setPumpId(app, id);
         SharePref.setPumpMobile(app, M, "single", "North Farm", "20");
         SharePref.setVoiceNotification(app, 1);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melsatra.smartkheti.starter.Pumps;
 import com.melsatra.smartkheti.starter.R;
 import com.melsatra.smartkheti.starter.Sms;
 import com.melsatra.smartkheti.starter.datahelper.DataHelper;
@@ -39,8 +40,8 @@ public class PumpSettingsTest {
 
     @Before
     public void pumps() {
-        id1 = (int) db.insertPump("QR1", "9000000001", "North Farm", "20", "single", "A", "OFF");
-        id2 = (int) db.insertPump("QR2", "9000000002", "South Farm", "15", "three", "B", "ON");
+        id1 = Pumps.insert("QR1", "9000000001", "North Farm", "20", "single", "A", "OFF");
+        id2 = Pumps.insert("QR2", "9000000002", "South Farm", "15", "three", "B", "ON");
         SharePref.setPumpId(app, id1);
         SharePref.setPumpMobile(app, "9000000001", "single", "North Farm", "20");
         SharePref.setRegisterType(app, "A");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.melsatra.smartkheti.starter.Demo.Demo_CreateSchedule;
 import com.melsatra.smartkheti.starter.Demo.Demo_ScheduleActivity;
 import com.melsatra.smartkheti.starter.Demo.FirstScreen;
+import com.melsatra.smartkheti.starter.Pumps;
 import com.melsatra.smartkheti.starter.R;
 import com.melsatra.smartkheti.starter.Sms;
 import com.melsatra.smartkheti.starter.datahelper.DataHelper;
@@ -57,7 +58,7 @@ public class SchedulesTest {
 
     @Before
     public void pump() {
-        pump = (int) db.insertPump("QR1", PUMP, "Farm", "10", "single", "A", "OFF");
+        pump = Pumps.insert("QR1", PUMP, "Farm", "10", "single", "A", "OFF");
         SharePref.setPumpId(app, pump);
         SharePref.setPumpMobile(app, PUMP, "single", "Farm", "10");
     }

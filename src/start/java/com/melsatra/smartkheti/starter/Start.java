@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the farmer server stand-in (stubs/) on 127.0.0.1, points the app at it, launches the
  * manifest's MAIN/LAUNCHER activity under Robolectric (the app's host here) and prints what the screen holds.
  * The phone holds one sample pump.
- * Then it reads lines from standard input: "click TEXT" clicks the first view whose text holds TEXT, "type ID TEXT" types into
- * the field with that id name, "back" presses back, "quit" ends; each started screen is launched and printed.
+ * Then it reads lines from standard input: "click TEXT" clicks the view with that id name, or else one whose text holds TEXT, "type ID TEXT" types into
+ * the field with that id name, "pick ID N" picks item N of that spinner, "back" presses back, "quit" ends; each started screen is launched and printed.
  */
 public class Start {
 
@@ -71,12 +71,18 @@ public class Start {
                 Activity current = screens.peek().get();
                 String[] w = line.trim().split(" ", 3);
                 if (w[0].equals("click") && w.length > 1) {
-                    View v = find(current.getWindow().getDecorView(), line.trim().substring(6));
+                    String text = line.trim().substring(6);
+                    View v = current.findViewById(current.getResources().getIdentifier(text, "id", current.getPackageName()));
+                    if (v == null) v = find(current.getWindow().getDecorView(), text, true);
+                    if (v == null) v = find(current.getWindow().getDecorView(), text, false);
                     if (v == null) System.out.println("no view shows that text");
                     else click(v);
                 } else if (w[0].equals("type") && w.length > 2) {
                     int id = current.getResources().getIdentifier(w[1], "id", current.getPackageName());
                     ((EditText) current.findViewById(id)).setText(w[2]);
+                } else if (w[0].equals("pick") && w.length > 2) {
+                    int id = current.getResources().getIdentifier(w[1], "id", current.getPackageName());
+                    ((AdapterView<?>) current.findViewById(id)).setSelection(Integer.parseInt(w[2]));
                 } else if (w[0].equals("back")) {
                     current.onBackPressed();
                 }
@@ -155,13 +161,14 @@ public class Start {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), indent);
         }
 
-        static View find(View v, String text) {
+        /** The first view whose text or description holds TEXT (with listening, the first one that listens to clicks). */
+        static View find(View v, String text, boolean listening) {
             if (v.getVisibility() != View.VISIBLE) return null;
-            if (v instanceof TextView && ((TextView) v).getText().toString().toLowerCase().contains(text.toLowerCase())) return v;
-            if (text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) return v;
+            String shown = (v instanceof TextView ? ((TextView) v).getText() : "") + " " + v.getContentDescription();
+            if (shown.toLowerCase().contains(text.toLowerCase()) && (!listening || v.hasOnClickListeners())) return v;
             if (v instanceof ViewGroup)
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View f = find(((ViewGroup) v).getChildAt(i), text);
+                    View f = find(((ViewGroup) v).getChildAt(i), text, listening);
                     if (f != null) return f;
                 }
             return null;

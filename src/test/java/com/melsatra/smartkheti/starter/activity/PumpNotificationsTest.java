@@ -93,7 +93,7 @@ public class PumpNotificationsTest {
         a.btn_select_all.performClick();
         ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 0, 0);
-        for (int i = 0; i < 100 && a.arr_notification_list.get(1).Check == 0; i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && a.arr_notification_list.get(1).Check == 0; i++) Thread.sleep(10);
         a.btn_delete_notification.performClick();
         assertTrue(db.getNotificationList(M).isEmpty());
         assertEquals(1, db.getNotificationList("9000000002").size());

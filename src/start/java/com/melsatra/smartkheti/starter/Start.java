@@ -35,8 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the farmer server stand-in (stubs/) on 127.0.0.1, points the app at it, launches the
  * manifest's MAIN/LAUNCHER activity under Robolectric (the app's host here) and prints what the screen holds.
  * The phone holds one sample pump.
- * Then it reads lines from standard input: "click TEXT" clicks the view with that id name, or else one whose text holds TEXT, "type ID TEXT" types into
- * the field with that id name, "pick ID N" picks item N of that spinner, "back" presses back, "quit" ends; each started screen is launched and printed.
+ * Then it reads lines from standard input: "click X" clicks the view with id name X, or else one whose text holds X;
+ * "type ID TEXT" types into the field with that id name; "pick ID N" picks item N of that spinner; "back" presses
+ * back; "quit" ends. Each screen that is started is launched and printed.
  */
 public class Start {
 
@@ -72,22 +73,24 @@ public class Start {
                 String[] w = line.trim().split(" ", 3);
                 if (w[0].equals("click") && w.length > 1) {
                     String text = line.trim().substring(6);
-                    View v = current.findViewById(current.getResources().getIdentifier(text, "id", current.getPackageName()));
+                    View v = current.findViewById(id(current, text));
                     if (v == null) v = find(current.getWindow().getDecorView(), text, true);
                     if (v == null) v = find(current.getWindow().getDecorView(), text, false);
                     if (v == null) System.out.println("no view shows that text");
                     else click(v);
                 } else if (w[0].equals("type") && w.length > 2) {
-                    int id = current.getResources().getIdentifier(w[1], "id", current.getPackageName());
-                    ((EditText) current.findViewById(id)).setText(w[2]);
+                    ((EditText) current.findViewById(id(current, w[1]))).setText(w[2]);
                 } else if (w[0].equals("pick") && w.length > 2) {
-                    int id = current.getResources().getIdentifier(w[1], "id", current.getPackageName());
-                    ((AdapterView<?>) current.findViewById(id)).setSelection(Integer.parseInt(w[2]));
+                    ((AdapterView<?>) current.findViewById(id(current, w[1]))).setSelection(Integer.parseInt(w[2]));
                 } else if (w[0].equals("back")) {
                     current.onBackPressed();
                 }
                 follow();
             }
+        }
+
+        static int id(Activity activity, String name) {
+            return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         }
 
         /** Clicks the view, or the nearest one above it that listens, or the list row that holds it. */

@@ -1,16 +1,10 @@
 package com.melsatra.smartkheti.starter.Demo.module;
 
-/** One schedule of the demo list, held in memory only. */
-public class Demo_Schedule_Items {
-    public int ScheduleId;
-    public int PumpId;
-    public String StartTime;
-    public String EndTime;
-    public String RepeatDays;
-    public String GivenId;
+import com.melsatra.smartkheti.starter.module.Schedule_Items;
+
+/** One schedule of the demo list, held in memory only: a schedule with a name. */
+public class Demo_Schedule_Items extends Schedule_Items {
     public String ScheduleName;
-    public String Duration;
-    public String IsVerified;
 
     public Demo_Schedule_Items(int ScheduleId, int PumpId, String StartTime, String EndTime, String RepeatDays,
                                String GivenId, String ScheduleName, String Duration, String IsVerified) {

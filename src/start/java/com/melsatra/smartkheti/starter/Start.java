@@ -2,9 +2,15 @@ package com.melsatra.smartkheti.starter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,12 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the farmer server stand-in (stubs/) on 127.0.0.1, points the app at it, launches the
  * manifest's MAIN/LAUNCHER activity under Robolectric (the app's host here) and prints what the screen holds.
  * The phone holds one sample pump.
- * Then it reads lines from standard input: "click X" clicks the view with id name X, or else one whose text holds X;
- * "type ID TEXT" types into the field with that id name; "pick ID N" picks item N of that spinner; "back" presses
- * back; "quit" ends. Each screen that is started is launched and printed.
+ * Then it reads lines from standard input: "click X" clicks the view with id name X, or else one whose text holds X,
+ * in the dialog showing over the screen first; "type ID TEXT" types into the field with that id name; "pick ID N"
+ * picks item N of that spinner; "back" presses back; "sms FROM TEXT" delivers an incoming SMS; "wait N" lets N
+ * seconds of the app's time pass; "quit" ends. Each screen that is started is launched and printed. As the phone
+ * would, the services the app starts are run; each SMS sent and each notification posted is printed.
  */
 public class Start {
 
@@ -51,6 +65,7 @@ public class Start {
     @RunWith(RobolectricTestRunner.class)
     public static class Screen {
         final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        final Set<Notification> printed = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 
         @Test
         public void run() throws Exception {
@@ -62,8 +77,10 @@ public class Start {
             pump.put("Lps", "20");
             pump.put("Phase", "single");
             pump.put("RegType", "A");
-            pump.put("PumpStatus", "Pump OFF");
-            new SQLitHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(SQLitHelper.TblPump, null, pump);
+            pump.put("PumpStatus", "OFF");
+            SQLitHelper helper = new SQLitHelper(RuntimeEnvironment.getApplication());
+            helper.getWritableDatabase().insert(SQLitHelper.TblPump, null, pump);
+            helper.close();
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             open(launcher);
@@ -73,9 +90,9 @@ public class Start {
                 String[] w = line.trim().split(" ", 3);
                 if (w[0].equals("click") && w.length > 1) {
                     String text = line.trim().substring(6);
-                    View v = current.findViewById(id(current, text));
-                    if (v == null) v = find(current.getWindow().getDecorView(), text, true);
-                    if (v == null) v = find(current.getWindow().getDecorView(), text, false);
+                    Dialog dialog = dialog(current);
+                    View v = dialog == null ? null : lookup(dialog.getWindow().getDecorView(), text);
+                    if (v == null) v = lookup(current.getWindow().getDecorView(), text);
                     if (v == null) System.out.println("no view shows that text");
                     else click(v);
                 } else if (w[0].equals("type") && w.length > 2) {
@@ -84,13 +101,35 @@ public class Start {
                     ((AdapterView<?>) current.findViewById(id(current, w[1]))).setSelection(Integer.parseInt(w[2]));
                 } else if (w[0].equals("back")) {
                     current.onBackPressed();
+                } else if (w[0].equals("sms") && w.length > 2) {
+                    Sms.deliver(w[1], w[2]);
+                } else if (w[0].equals("wait") && w.length > 1) {
+                    for (int i = 0; i < Integer.parseInt(w[1]); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 }
                 follow();
             }
         }
 
-        static int id(Activity activity, String name) {
-            return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        static int id(Context context, String name) {
+            return context.getResources().getIdentifier(name, "id", context.getPackageName());
+        }
+
+        /** The view with id name TEXT under ROOT, or else the first that shows TEXT and listens, or else shows it. */
+        static View lookup(View root, String text) {
+            View v = root.findViewById(id(root.getContext(), text));
+            if (v == null) v = find(root, text, true);
+            return v != null ? v : find(root, text, false);
+        }
+
+        /** The newest dialog showing over this screen. */
+        static Dialog dialog(Activity screen) {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Context c = shown.get(i).getContext();
+                while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+                if (c == screen && shown.get(i).isShowing()) return shown.get(i);
+            }
+            return null;
         }
 
         /** Clicks the view, or the nearest one above it that listens, or the list row that holds it. */
@@ -126,12 +165,27 @@ public class Start {
             else print(screens.peek().get());
         }
 
-        /** Lets the main looper and the server's answers run for a moment. */
-        void settle() throws InterruptedException {
+        /**
+         * Lets the app's clock, the main looper and the server's answers run for two seconds, runs the services the
+         * app has started and prints the SMS they send and the notifications posted.
+         */
+        void settle() throws Exception {
             for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    Class<?> cls = Class.forName(started.getComponent().getClassName());
+                    Robolectric.buildService(cls.asSubclass(Service.class), started).create().startCommand(0, 1);
+                    ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+                    if (sms.getLastSentTextMessageParams() != null)
+                        System.out.println("== sms to " + sms.getLastSentTextMessageParams().getDestinationAddress() + ": "
+                                + sms.getLastSentTextMessageParams().getText());
+                    sms.clearLastSentTextMessageParams();
+                }
             }
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(nm).getAllNotifications())
+                if (printed.add(n)) System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
 
         void print(Activity current) {
@@ -144,8 +198,8 @@ public class Start {
                 System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = dialog(current);
+            if (dialog != null) {
                 System.out.println("== dialog");
                 texts(dialog.getWindow().getDecorView(), "  ");
             }

@@ -16,8 +16,17 @@ public class DataHelper {
 
     SQLitHelper sqLitHelper;
 
+    // One helper, and so one open database, for the whole app: a helper made for each DataHelper would leave
+    // its database open when it is dropped.
+    private static Context appContext;
+    private static SQLitHelper appHelper;
+
     public DataHelper(Context context) {
-        sqLitHelper = new SQLitHelper(context);
+        if (appContext != context.getApplicationContext()) {
+            appContext = context.getApplicationContext();
+            appHelper = new SQLitHelper(appContext);
+        }
+        sqLitHelper = appHelper;
     }
 
     /*Pump*/
@@ -71,6 +80,12 @@ public class DataHelper {
         ContentValues values = new ContentValues();
         values.put("IsVerified", isVerified);
         db.update(SQLitHelper.TblPump, values, "Mobile=?", new String[]{mobile});
+    }
+
+    public void updatePumpStatus(int pumpId, String pumpStatus) {
+        ContentValues values = new ContentValues();
+        values.put("PumpStatus", pumpStatus);
+        sqLitHelper.getWritableDatabase().update(SQLitHelper.TblPump, values, "id=?", new String[]{"" + pumpId});
     }
 
     public void deletePumpTable() {

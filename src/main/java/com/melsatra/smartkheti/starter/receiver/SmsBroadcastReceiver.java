@@ -43,8 +43,12 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             mListener.messageReceived(sender, body);
         }
 
-        for (PumpList_Items pump : new DataHelper(context).getPumpList()) {
+        DataHelper dataHelper = new DataHelper(context);
+        for (PumpList_Items pump : dataHelper.getPumpList()) {
             if (PhoneNumberUtils.compare(sender, pump.Mobile)) {
+                // The same words that Voice_play speaks set the status that the pump screens show.
+                if (body.contains("Pump ON")) dataHelper.updatePumpStatus(pump.Id, "ON");
+                else if (body.contains("Pump OFF")) dataHelper.updatePumpStatus(pump.Id, "OFF");
                 Voice_play.setVoice(context, body, sender);
                 Notification_Create.setNotificationAlarmsec(context, context.getString(R.string.smart_kheti), body, sender);
                 break;

@@ -12,7 +12,6 @@ import com.melsatra.smartkheti.starter.Pumps;
 import com.melsatra.smartkheti.starter.R;
 import com.melsatra.smartkheti.starter.Sms;
 import com.melsatra.smartkheti.starter.datahelper.DataHelper;
-import com.melsatra.smartkheti.starter.datahelper.SQLitHelper;
 import com.melsatra.smartkheti.starter.module.NotificationItems;
 import com.melsatra.smartkheti.starter.util.Demo_Voice_play;
 import com.melsatra.smartkheti.starter.util.Notification_Create;
@@ -119,7 +118,6 @@ public class PumpNotificationsTest {
         DataSource on = clip(R.raw.on_eng);
         PumpDetailActivity pd = Robolectric.buildActivity(PumpDetailActivity.class).setup().get();
         assertEquals("OFF", pd.txt_status.getText().toString());
-        new SQLitHelper(app).getWritableDatabase().execSQL("UPDATE pump SET PumpStatus='ON'");
 
         Sms.deliver(M, "Pump ON");
         assertEquals("Pump ON", db.getNotificationList(M).get(0).Message);
@@ -132,8 +130,11 @@ public class PumpNotificationsTest {
 
         Voice_play.setVoice(app, "", M);
         SharePref.setVoiceNotification(app, 0);
-        Sms.deliver(M, "Pump ON");
+        Sms.deliver(M, "Electricity Available");
         assertEquals(2, played.size());
+        assertEquals("ON", pd.txt_status.getText().toString());
+        Sms.deliver(M, "Pump OFF");
+        assertEquals("OFF", pd.txt_status.getText().toString());
 
         ShadowMediaPlayer.setCreateListener(null);
     }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import farmerserver.FarmerServer;
-import com.melsatra.smartkheti.starter.datahelper.SQLitHelper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -70,17 +68,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             // No screen of the app adds a pump to the phone: one sample pump lets the pump screens be followed.
-            ContentValues pump = new ContentValues();
-            pump.put("QrCode", "QR0001");
-            pump.put("Mobile", "9000000001");
-            pump.put("FarmName", "Sample farm");
-            pump.put("Lps", "20");
-            pump.put("Phase", "single");
-            pump.put("RegType", "A");
-            pump.put("PumpStatus", "OFF");
-            SQLitHelper helper = new SQLitHelper(RuntimeEnvironment.getApplication());
-            helper.getWritableDatabase().insert(SQLitHelper.TblPump, null, pump);
-            helper.close();
+            Pumps.insert("QR0001", "9000000001", "Sample farm", "20", "single", "A", "OFF");
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             open(launcher);
@@ -176,11 +164,9 @@ public class Start {
                 for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                     Class<?> cls = Class.forName(started.getComponent().getClassName());
                     Robolectric.buildService(cls.asSubclass(Service.class), started).create().startCommand(0, 1);
-                    ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-                    if (sms.getLastSentTextMessageParams() != null)
-                        System.out.println("== sms to " + sms.getLastSentTextMessageParams().getDestinationAddress() + ": "
-                                + sms.getLastSentTextMessageParams().getText());
-                    sms.clearLastSentTextMessageParams();
+                    ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+                    if (sent != null) System.out.println("== sms to " + sent.getDestinationAddress() + ": " + sent.getText());
+                    shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
                 }
             }
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

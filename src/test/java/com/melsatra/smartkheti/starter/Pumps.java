@@ -19,6 +19,9 @@ public class Pumps {
         values.put("RegType", regType);
         values.put("PumpStatus", pumpStatus);
         values.put("IsVerified", "No");
-        return (int) new SQLitHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(SQLitHelper.TblPump, null, values);
+        SQLitHelper helper = new SQLitHelper(RuntimeEnvironment.getApplication());
+        int id = (int) helper.getWritableDatabase().insert(SQLitHelper.TblPump, null, values);
+        helper.close();
+        return id;
     }
 }

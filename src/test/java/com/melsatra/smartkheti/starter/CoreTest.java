@@ -202,5 +202,17 @@ public class CoreTest {
         MediaPlayer p = (MediaPlayer) field(Demo_Voice_play.class, "mPlayer", null);
         assertEquals(DataSource.toDataSource(base + R.raw.off_hindi), shadowOf(p).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(p).getState());
+
+        // "Pump ON" while the OFF clip plays: the OFF player is released when it ends, the ON clip goes on.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + R.raw.on_hindi), new ShadowMediaPlayer.MediaInfo(100, 0));
+        SharePref.setVoiceRepeat(ctx, 2);
+        Demo_Voice_play.setVoice(ctx, "Pump ON");
+        MediaPlayer on = (MediaPlayer) field(Demo_Voice_play.class, "mPlayer", null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(on).getState());
+        MediaPlayer again = (MediaPlayer) field(Demo_Voice_play.class, "mPlayer", null);
+        assertEquals(DataSource.toDataSource(base + R.raw.on_hindi), shadowOf(again).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(again).getState());
     }
 }

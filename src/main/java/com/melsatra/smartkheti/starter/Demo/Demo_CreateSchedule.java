@@ -265,6 +265,10 @@ public class Demo_CreateSchedule extends AppCompatActivity{
                                                 //check for conflict schedule
                                                 //second half 00:00 to stop on the following days
                                                 String second_abc = getSelectedDays();
+                                                // the days go back to those picked, for a retry and for the grid
+                                                for (int i = 0; i < arrday.length; i++) {
+                                                    arr_daylist.get(i).tag = first_abc.contains("" + (i + 1)) ? "green" : "white";
+                                                }
                                                 if (checkConflictSchedule(second_abc, "00:00", "00:00", stoptime24)) {
                                                     if (checkConflictSchedule(second_abc, stoptime24, "00:00", stoptime24)) {
                                                         String final_given_id = getGivenId();
@@ -623,9 +627,11 @@ public class Demo_CreateSchedule extends AppCompatActivity{
                     // A conflict is any of three cases: the probe time falls inside the saved
                     // range, the saved start falls inside start_check..stop_check, or the saved
                     // end does.
-                    boolean ret_val = checkIsConflict(schedule_items.StartTime, schedule_items.EndTime, time);
+                    // A saved schedule that runs past midnight is checked on its own days up to 23:59.
+                    String saved_end = schedule_items.StartTime.compareTo(schedule_items.EndTime) > 0 ? "23:59" : schedule_items.EndTime;
+                    boolean ret_val = checkIsConflict(schedule_items.StartTime, saved_end, time);
                     boolean saved_start = checkIsConflict(start_check, stop_check, schedule_items.StartTime);
-                    boolean saved_stop = checkIsConflict(start_check, stop_check, schedule_items.EndTime);
+                    boolean saved_stop = checkIsConflict(start_check, stop_check, saved_end);
                     if (ret_val || saved_start || saved_stop) {
                         sch_name = context.getString(R.string.schedule_no) + " " + arr_schedule_list.get(i).GivenId + "";
                         return false;
@@ -749,6 +755,13 @@ public class Demo_CreateSchedule extends AppCompatActivity{
     protected void onResume() {
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the screen is let go when the form closes
+        mWakeLock.release();
     }
 
     @Override

@@ -287,6 +287,10 @@ public class CreateSchedule extends AppCompatActivity {
                                             // Read after the shift, so this holds the days the
                                             // after-midnight part runs on.
                                             String second_abc = getSelectedDays();
+                                            // the days go back to those picked, for a retry and for the grid
+                                            for (int i = 0; i < arrday.length; i++) {
+                                                arr_daylist.get(i).tag = first_abc.contains("" + (i + 1)) ? "green" : "white";
+                                            }
                                             if (checkConflictSchedule(second_abc, "00:00", "00:00", stoptime24) && checkConflictSchedule(second_abc, stoptime24, "00:00", stoptime24)) {
 
 
@@ -827,6 +831,13 @@ public class CreateSchedule extends AppCompatActivity {
         super.onResume();
         // Bound on every resume so pump replies reach this screen.
         setUpReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the screen is let go when the form closes
+        mWakeLock.release();
     }
 
     @Override

@@ -83,6 +83,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
     String deviceId = "";
 
     CountDownTimer timer;
+    RequestQueue requestQueue;
 
     DataHelper dataHelper;
 
@@ -123,7 +124,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                                 SharePref.setIsLogin(context, "Yes");
 
                                 intent = new Intent(context, FirstScreen.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 otp_dialog.setVisibility(View.GONE);
                                 Toast.makeText(context, R.string.opt_verified_successfully, Toast.LENGTH_SHORT).show();
@@ -167,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                 SharePref.setLoginId(context,"10","","--");
 
                 intent = new Intent(context, PumpList.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -218,6 +219,8 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             deviceId = telephonyManager.getDeviceId();
+            // a device without telephony has no id; the server is sent an empty one
+            if (deviceId == null) deviceId = "";
             Log.e("deviceId", deviceId);
         }
     }
@@ -268,6 +271,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                                     card1.startAnimation(mModalInAnim);
                                     txt_head.setText(getString(R.string.otp_sent_on) + " " + str_mobile);
 
+                                    if (timer != null) timer.cancel();
                                     timer = new CountDownTimer(30000, 1000) {
 
 
@@ -290,6 +294,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, R.string.server_side_error, Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -316,7 +321,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                     1,
                     1.0f));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(stringRequest);
 
 
@@ -361,6 +366,13 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
         super.onPause();
         if (progressDialog != null)
             progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 

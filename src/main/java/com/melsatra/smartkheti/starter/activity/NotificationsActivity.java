@@ -129,14 +129,14 @@ public class NotificationsActivity extends AppCompatActivity {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.select_all:
-                                new Thread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         for (int i = 0; i < arr_notification_list.size(); i++) {
                                             arr_notification_list.get(i).Check = 1;
                                         }
                                     }
-                                }).start();
+                                });
                                 recycler_notification.setAdapter(new NotificationListAdapter(context, arr_notification_list));
                                 break;
                         }

@@ -73,6 +73,7 @@ import org.json.XML;
 public class RegisterActivity extends AppCompatActivity implements TextWatcher {
 
     CountDownTimer countDownTimer;
+    RequestQueue requestQueue;
     DataHelper dataHelper;
     LinearLayout line1;
     int day, month, year;
@@ -124,7 +125,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                             if (!str_otp.equalsIgnoreCase("") && str_otp.equalsIgnoreCase(OTP)) {
                                 SharePref.setIsLogin(context, "Yes");
                                 intent = new Intent(context, PumpList.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 otp_dialog.setVisibility(View.GONE);
                                 Toast.makeText(context,getString(R.string.opt_verified_successfully),Toast.LENGTH_SHORT).show();
@@ -368,7 +369,10 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                 arr_district.clear();
                 if (position != 0) {
                     arr_district.add(getString(R.string.select_district));
-                    String cid = "" + arr_statelist.get(position).getId();
+                    String cid = "";
+                    for (State state : arr_statelist) {
+                        if (state.getName().equalsIgnoreCase(arr_state.get(position))) cid = "" + state.getId();
+                    }
                     for (int i = 0; i < arr_districtlist.size(); i++) {
                         if (cid.equalsIgnoreCase("" + arr_districtlist.get(i).getStatefid())) {
                             arr_district.add(arr_districtlist.get(i).getName());
@@ -470,7 +474,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                         public void onResponse(String response) {
                             try {
                                 MyLog.e(TAG, response);
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 JSONObject object=XML.toJSONObject(response);
                                 JSONObject jsonObject=object.getJSONObject("anyType");
                                 String content=jsonObject.getString("content");
@@ -561,7 +565,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     Toast.makeText(context, R.string.server_side_error, Toast.LENGTH_LONG).show();
 
                 }
@@ -578,7 +582,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                     0,
                     1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(stringRequest);
 
         } else {
@@ -600,7 +604,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                         public void onResponse(String response) {
                             try {
                                 MyLog.e(TAG, response);
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 JSONObject object=XML.toJSONObject(response);
                                 JSONObject jsonObject=object.getJSONObject("anyType");
                                 String content=jsonObject.getString("content");
@@ -648,7 +652,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     Toast.makeText(context, getString(R.string.server_side_error), Toast.LENGTH_LONG).show();
 
                 }
@@ -681,7 +685,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                     0,
                     1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(stringRequest);
 
         } else {
@@ -693,6 +697,13 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
 
     public void goBack(View view) {
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     public void otpsetup() {
@@ -789,13 +800,17 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                         public void onResponse(String response) {
                             try {
                                 MyLog.e(TAG, response);
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 JSONObject object=XML.toJSONObject(response);
                                 JSONObject jsonObject=object.getJSONObject("anyType");
                                 String content=jsonObject.getString("content");
                                 JSONObject object1=new JSONObject(content);
 
                                 String status = object1.getString("Status");
+                                if (!status.equalsIgnoreCase("Success")) {
+                                    Toast.makeText(context, object1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 int FarmerId = object1.getInt("FarmerId");
                                 OTP = object1.getString("OTP");
                                 otp_dialog.setVisibility(View.GONE);
@@ -821,7 +836,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     Toast.makeText(context, getString(R.string.server_side_error), Toast.LENGTH_LONG).show();
 
                 }
@@ -840,7 +855,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                     0,
                     1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(stringRequest);
 
         } else {

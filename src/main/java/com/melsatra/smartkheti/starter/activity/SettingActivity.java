@@ -167,6 +167,13 @@ public class SettingActivity extends AppCompatActivity implements TextWatcher, V
         setUpReceiver();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the screen is let go when the form closes
+        mWakeLock.release();
+    }
+
     private int databse_position = 0;
 
     public void goBack(View v) {
@@ -184,7 +191,7 @@ public class SettingActivity extends AppCompatActivity implements TextWatcher, V
 
     public void getResponseFromStarter(String pump_id, String pumpmobile) {
              /*Action after getting the response from Pump*/
-        dataHelper.updatePumpRegistration(SharePref.getPumpId(context), QrCode, send_Mobile, send_farm, "0", phase);
+        dataHelper.updatePumpRegistration(SharePref.getPumpId(context), QrCode, send_Mobile, send_farm, send_final_lps, phase);
         SharePref.setPumpMobile(context, send_Mobile, phase, send_farm, send_final_lps);
         dataHelper.updateVerified(pumpmobile, "Yes");
         Toast.makeText(context, R.string.pump_update_success, Toast.LENGTH_SHORT).show();
@@ -289,6 +296,7 @@ public class SettingActivity extends AppCompatActivity implements TextWatcher, V
 
     public void setUpforLps(String Mobile, String QrCode, String Farmname) {
         String LPS = et_plotdischarge.getText().toString().trim();
+        send_final_lps = LPS;
         QrCode = et_serial_number.getText().toString().trim();
         Mobile = et_pump_phonenumber.getText().toString().trim();
         send_QrCode = QrCode;
@@ -451,19 +459,24 @@ public class SettingActivity extends AppCompatActivity implements TextWatcher, V
                             if (!et_sourcedest.getText().toString().trim().equalsIgnoreCase("") || !et_plotdischarge.getText().toString().trim().equalsIgnoreCase("")) {
                                 arr_pumplist.clear();
                                 arr_pumplist = dataHelper.getPumpList();
-                                if (!et_depth.getText().toString().equalsIgnoreCase("")) {
-                                    cal_depth_of_well = Double.parseDouble(et_depth.getText().toString());
-                                } else {
-                                    // With the depth row hidden, depth is 1.0 in the bore
-                                    // spinner's unit. That unit defaults to feet, so H becomes
-                                    // about 0.3048 m.
-                                    cal_depth_of_well = 1.0;
+                                try {
+                                    if (!et_depth.getText().toString().equalsIgnoreCase("")) {
+                                        cal_depth_of_well = Double.parseDouble(et_depth.getText().toString());
+                                    } else {
+                                        // With the depth row hidden, depth is 1.0 in the bore
+                                        // spinner's unit. That unit defaults to feet, so H becomes
+                                        // about 0.3048 m.
+                                        cal_depth_of_well = 1.0;
+                                    }
+                                    // The fields must hold numbers; parseDouble throws
+                                    // NumberFormatException otherwise, and the user is told.
+                                    cal_pump_hp = Double.parseDouble(et_pumphp.getText().toString());
+                                    cal_diameterof_pipe = Double.parseDouble(et_diameter.getText().toString());
+                                    cal_source_to_dest = Double.parseDouble(et_sourcedest.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(context, R.string.enter_numbers_only, Toast.LENGTH_SHORT).show();
+                                    break;
                                 }
-                                // The fields must hold numbers; parseDouble throws
-                                // NumberFormatException otherwise.
-                                cal_pump_hp = Double.parseDouble(et_pumphp.getText().toString());
-                                cal_diameterof_pipe = Double.parseDouble(et_diameter.getText().toString());
-                                cal_source_to_dest = Double.parseDouble(et_sourcedest.getText().toString());
                                 String PumpHP = et_pumphp.getText().toString().trim();
                                 Calculation(QrCode, Saved_Mobile, PumpHP);
                             } else {
@@ -496,7 +509,7 @@ public class SettingActivity extends AppCompatActivity implements TextWatcher, V
                 dataHelper.deleteOneNotificationMobile(SharePref.getPumpMobile(context));
                 // These pending values stay in SharePref until a reply arrives;
                 // getResponseFromStarter then resets them to empty strings.
-                SharePref.setUpdateSettingItems(context, "" + SharePref.getPumpId(context), QrCode, send_Mobile, send_farm, "0", phase);
+                SharePref.setUpdateSettingItems(context, "" + SharePref.getPumpId(context), QrCode, send_Mobile, send_farm, send_final_lps, phase);
                 MyLog.e("Pump_id", "" + SharePref.getPumpId(context));
                 MyLog.e("QrCode", QrCode);
                 MyLog.e("send_Mobile", send_Mobile);

@@ -12,7 +12,8 @@ public class Alerts_info {
         sweetAlertDialog.setTextGravityLeft();
         SweetAlertDialog pDialog = new SweetAlertDialog(context)
                 .setTitleText(title)
-                .setContentText(msg);
+                .setContentText(msg)
+                .setTextGravityLeft();
         pDialog.show();
 
     }

@@ -15,7 +15,8 @@ public class Alerts_sche {
         sweetAlertDialog.setTextGravityLeft();
         SweetAlertDialog pDialog = new SweetAlertDialog(context)
                 .setTitleText(title)
-                .setContentText(msg);
+                .setContentText(msg)
+                .setTextGravityLeft();
 
 
 

@@ -3,7 +3,7 @@ package com.melsatra.smartkheti.starter.util;
 public class Const {
 
     // For live ....................
-    public static String  BASE_URL=System.getProperty("farmer.server", "http://api.example/appadapter.asmx/");
+    public static String  BASE_URL=System.getProperty("farmer.server", "https://api.example/appadapter.asmx/");
 
 
     public static String LOGIN= BASE_URL + "FarmerLogin";

@@ -152,10 +152,11 @@ public class Demo_Voice_play {
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mPlayer.stop();
-                    mPlayer.release();
+                    mp.stop();
+                    mp.release();
 
-                    checkION(context);
+                    // a newer clip has taken over: this one's repeats end here
+                    if (mp == mPlayer) checkION(context);
 
                 }
             });
@@ -184,10 +185,11 @@ public class Demo_Voice_play {
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mPlayer.stop();
-                    mPlayer.release();
+                    mp.stop();
+                    mp.release();
 
-                    checkIOFF(context);
+                    // a newer clip has taken over: this one's repeats end here
+                    if (mp == mPlayer) checkIOFF(context);
 
                 }
             });
@@ -217,10 +219,11 @@ public class Demo_Voice_play {
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mPlayer.stop();
-                    mPlayer.release();
+                    mp.stop();
+                    mp.release();
 
-                    checkILight(context);
+                    // a newer clip has taken over: this one's repeats end here
+                    if (mp == mPlayer) checkILight(context);
 
                 }
             });

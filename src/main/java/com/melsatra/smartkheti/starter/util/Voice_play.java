@@ -121,9 +121,10 @@ public class Voice_play {
                 // Runs after sendNotification has returned, so replays are outside its try block;
                 // each play creates a new player, so the finished one is released first.
                 public void onCompletion(MediaPlayer mp) {
-                    mPlayer.stop();
-                    mPlayer.release();
-                    checkION(context);
+                    mp.stop();
+                    mp.release();
+                    // a newer clip has taken over: this one's repeats end here
+                    if (mp == mPlayer) checkION(context);
                 }
 
             });
@@ -148,9 +149,10 @@ public class Voice_play {
             mPlayer.start();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
-                    mPlayer.stop();
-                    mPlayer.release();
-                    checkIOFF(context);
+                    mp.stop();
+                    mp.release();
+                    // a newer clip has taken over: this one's repeats end here
+                    if (mp == mPlayer) checkIOFF(context);
                 }
 
             });
@@ -176,9 +178,10 @@ public class Voice_play {
             mPlayer.start();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
-                    mPlayer.stop();
-                    mPlayer.release();
-                    checkILight(context);
+                    mp.stop();
+                    mp.release();
+                    // a newer clip has taken over: this one's repeats end here
+                    if (mp == mPlayer) checkILight(context);
                 }
 
             });

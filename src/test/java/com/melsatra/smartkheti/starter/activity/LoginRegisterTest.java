@@ -96,6 +96,10 @@ public class LoginRegisterTest {
     @Test
     public void registerRefusesEmptyFirstNameAndKnownMobile() throws Exception {
         RegisterActivity a = fillRegisterForm("");
+        // India's third state comes after another country's state in the masters.
+        pick(a, R.id.spin_state, "Gujarat");
+        pick(a, R.id.spin_district, "Surat");
+        pick(a, R.id.spin_taluka, "Bardoli");
         Dialog before = ShadowDialog.getLatestDialog();
         click(a, R.id.bttn_ragister);
         idle(10);
@@ -115,6 +119,8 @@ public class LoginRegisterTest {
     @Test
     public void loginWithTypedOtpOpensFirstScreenAndIsRemembered() throws Exception {
         post("FarmerRegister", "MobileNumber=" + MOBILE + "&FirstName=Ram");
+        // A phone that may read its state but has no device id (a tablet).
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         LoginActivity a = sendMobile(MOBILE);
         assertEquals("OTP sent on " + MOBILE, text(a, R.id.txt_head));
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -135,6 +136,18 @@ public class PumpNotificationsTest {
         assertEquals("ON", pd.txt_status.getText().toString());
         Sms.deliver(M, "Pump OFF");
         assertEquals("OFF", pd.txt_status.getText().toString());
+
+        // A second message while a clip plays: the first clip ends alone, the second is repeated.
+        SharePref.setVoiceNotification(app, 1);
+        played.clear();
+        DataSource off = clip(R.raw.off_eng);
+        Voice_play.setVoice(app, "Pump ON", M);
+        Voice_play.setVoice(app, "Pump OFF now", M);
+        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<DataSource> heard = new ArrayList<>();
+        for (ShadowMediaPlayer p : played) heard.add(p.getDataSource());
+        assertEquals(Arrays.asList(on, off, off), heard);
+        for (ShadowMediaPlayer p : played) assertEquals(ShadowMediaPlayer.State.END, p.getState());
 
         ShadowMediaPlayer.setCreateListener(null);
     }

@@ -74,6 +74,7 @@ public class PumpSettingsTest {
         assertEquals("QR1", s.et_serial_number.getText().toString());
         s.et_pump_phonenumber.setText("9123456780");
         s.et_farmname.setText(farm);
+        s.et_plotdischarge.setText("12");
         s.btn_update_register.performClick();
         if (farm.isEmpty()) return s;
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
@@ -99,6 +100,7 @@ public class PumpSettingsTest {
         assertEquals("New Farm", pump.FarmName);
         assertEquals("Yes", pump.IsVerified);
         assertEquals("9123456780", SharePref.getPumpMobile(app));
+        assertEquals("12 12", pump.Lps + " " + SharePref.getPlotDischarge(app));
         assertEquals("1.2", app.getSharedPreferences("drip", 0).getString("hwv", ""));
         assertEquals("3.4", app.getSharedPreferences("drip", 0).getString("swv", ""));
         assertEquals(app.getString(R.string.pump_update_success), db.getNotificationList("9123456780").get(0).Message);
@@ -126,10 +128,14 @@ public class PumpSettingsTest {
         s.btn_no.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, s.card2.getVisibility());
-        s.et_pumphp.setText("5");
+        s.et_pumphp.setText(".");
         s.et_depth.setText("100");
         s.et_diameter.setText("3");
         s.et_sourcedest.setText("50");
+        s.btn_done.performClick();
+        assertEquals(app.getString(R.string.enter_numbers_only), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, s.card2.getVisibility());
+        s.et_pumphp.setText("5");
         s.btn_done.performClick();
         assertEquals("4", s.et_plotdischarge.getText().toString());
         assertEquals(View.VISIBLE, s.card1.getVisibility());

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
@@ -152,6 +153,11 @@ public class SchedulesTest {
         assertTrue(alert(), alert().contains("conflicts with - Schedule No. 1,"));
         assertEquals(1, db.getScheduleList(pump).size());
         assertNull(shadowOf(app).getNextStartedService());
+
+        // Friday 23:00 to 22:30: only the Saturday part conflicts, and Friday stays the picked day.
+        CreateSchedule f = create(CreateSchedule.class, 23, 0, 22, 30, "30", 5);
+        assertTrue(alert(), alert().contains("Schedule No. 1,"));
+        assertEquals("6,", f.getSelectedDays());
     }
 
     @Test
@@ -213,5 +219,24 @@ public class SchedulesTest {
         assertTrue(alert(), alert().contains("Schedule No. 1,"));
         assertEquals(1, Demo_ScheduleActivity.arr_schedule_list.size());
         assertNull(shadowOf(app).getNextStartedService());
+
+        // Saturday 22:00 to 02:00 is kept whole; Saturday 23:00 falls in it.
+        assertTrue(create(Demo_CreateSchedule.class, 22, 0, 2, 0, "30", 6).isFinishing());
+        create(Demo_CreateSchedule.class, 23, 0, 23, 30, "20", 6);
+        assertTrue(alert(), alert().contains("Schedule No. 2,"));
+        Demo_CreateSchedule d = create(Demo_CreateSchedule.class, 23, 0, 22, 30, "30", 5);
+        assertTrue(alert(), alert().contains("Schedule No. 2,"));
+        assertEquals("6,", d.getSelectedDays());
+        assertEquals(2, Demo_ScheduleActivity.arr_schedule_list.size());
+    }
+
+    @Test
+    public void formsLetTheScreenGoWhenClosed() {
+        for (Class<? extends Activity> c : Arrays.asList(CreateSchedule.class, Demo_CreateSchedule.class, SettingActivity.class)) {
+            ActivityController<? extends Activity> a = Robolectric.buildActivity(c).setup();
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            a.pause().stop().destroy();
+            assertFalse(c.getSimpleName(), ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
     }
 }

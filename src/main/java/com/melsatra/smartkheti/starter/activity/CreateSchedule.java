@@ -962,7 +962,7 @@ public class CreateSchedule extends AppCompatActivity {
     public void waitorcloseDialog() {
 
         try {
-            sweetAlertDialog = new SweetAlertDialog(context, 3);
+            sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setTitleText(getString(R.string.no_response))
                     .setContentText(getString(R.string.no_response_from_device))
                     .setConfirmText1(getString(R.string.wait))

@@ -965,7 +965,7 @@ public class CreateSchedule extends AppCompatActivity {
             sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setTitleText(getString(R.string.no_response))
                     .setContentText(getString(R.string.no_response_from_device))
-                    .setConfirmText1(getString(R.string.wait))
+                    .setConfirmText(getString(R.string.wait))
                     .setCancelText(getString(R.string.close_dialog))
                     .showCancelButton(true)
 

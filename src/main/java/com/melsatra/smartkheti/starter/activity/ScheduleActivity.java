@@ -64,7 +64,7 @@ public class ScheduleActivity extends AppCompatActivity {
     }
 
     public void sureToDelete() {
-        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.alert)).setContentText(getString(R.string.sched_sure_delete)).setConfirmText1(getString(R.string.sched_yes_delete)).setCancelText(getString(R.string.no_cancel)).showCancelButton(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.alert)).setContentText(getString(R.string.sched_sure_delete)).setConfirmText(getString(R.string.sched_yes_delete)).setCancelText(getString(R.string.no_cancel)).showCancelButton(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.cancel();

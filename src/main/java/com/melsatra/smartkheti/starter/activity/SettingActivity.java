@@ -497,7 +497,7 @@ public class SettingActivity extends AppCompatActivity implements TextWatcher, V
     }
 
     public void sureToUpdate() {
-        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.alert)).setContentText(getString(R.string.all_data_erase_when_update_pump)).setConfirmText1(getString(R.string.yes_update)).setCancelText(getString(R.string.no_cancel)).showCancelButton(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.alert)).setContentText(getString(R.string.all_data_erase_when_update_pump)).setConfirmText(getString(R.string.yes_update)).setCancelText(getString(R.string.no_cancel)).showCancelButton(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.cancel();
@@ -656,7 +656,7 @@ public class SettingActivity extends AppCompatActivity implements TextWatcher, V
     public void waitorcloseDialog() {
         try {
             sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
-            sweetAlertDialog.setTitleText(getString(R.string.no_response)).setContentText(getString(R.string.no_response_from_device)).setConfirmText1(getString(R.string.wait)).setCancelText(getString(R.string.close_dialog)).showCancelButton(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            sweetAlertDialog.setTitleText(getString(R.string.no_response)).setContentText(getString(R.string.no_response_from_device)).setConfirmText(getString(R.string.wait)).setCancelText(getString(R.string.close_dialog)).showCancelButton(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     sDialog.cancel();

@@ -62,7 +62,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         }
         setTitleText(mTitleText);
         setContentText(mContentText);
-        setConfirmText1(mConfirmText);
+        setConfirmText(mConfirmText);
         setCancelText(mCancelText);
         showCancelButton(mShowCancel);
         if (mGravityLeft) {
@@ -95,7 +95,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public SweetAlertDialog setConfirmText1(String text) {
+    public SweetAlertDialog setConfirmText(String text) {
         mConfirmText = text;
         if (mConfirmButton != null && mConfirmText != null) {
             mConfirmButton.setText(mConfirmText);

@@ -12,7 +12,7 @@ public class SharePref {
     // set whole login data....
     public static void setLoginId(Context context, String id, String mobile,String name) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("id", id);
         editor.putString("mobile", mobile);
@@ -26,7 +26,7 @@ public class SharePref {
 //    set language
     public static void setLanguage(Context context, String lang) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("lang", lang);
         editor.apply();
@@ -36,7 +36,7 @@ public class SharePref {
     // get language
     public static String getLanguage(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("lang","");
 
     }
@@ -45,21 +45,21 @@ public class SharePref {
     // get login id
     public static String getLoginId(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("id", "0");
 
     }
     // get login mobile
     public static String getMobile(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("mobile", "0");
 
     }
     // get farmer name
     public static String getFarmerName(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("name", "Farmer Name");
 
     }
@@ -67,7 +67,7 @@ public class SharePref {
     // set Pump id
     public static void setPumpId(Context context, int id) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putInt("pumpid", id);
         editor.commit();
@@ -77,7 +77,7 @@ public class SharePref {
     //    get id
     public static int getPumpId(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("pumpid", 0);
 
     }
@@ -85,7 +85,7 @@ public class SharePref {
     // set RegisterType id
     public static void setRegisterType(Context context, String id) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("regtype", id);
         editor.commit();
@@ -95,7 +95,7 @@ public class SharePref {
     //    get RegisterType
     public static String getRegisterType(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("regtype", "");
 
     }
@@ -103,7 +103,7 @@ public class SharePref {
     // set Pump Mobile
     public static void setPumpMobile(Context context, String id,String phase,String farmname,String plotdischarge) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("pumpmobile", id);
         editor.putString("phase", phase);
@@ -117,27 +117,27 @@ public class SharePref {
     //    get Pump Mobile
     public static String getPumpMobile(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("pumpmobile", "");
 
     }
 
     public static String getPhase(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("phase", "");
 
     }
     public static String getFarmname(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("farmname", "");
 
     }
 
     public static String getPlotDischarge(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("plotdischarge", "20");
 
     }
@@ -146,7 +146,7 @@ public class SharePref {
     // set Pump id and schdule id for delete
     public static void setPumpidSchidDelete(Context context, String id, String id1) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("pumpiddelete", id);
         editor.putString("schiddelete", id1);
@@ -158,20 +158,20 @@ public class SharePref {
     //    get id
     public static String getPumpidDelete(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("pumpiddelete", "0");
 
     }
     public static String getSchidDelete(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("schiddelete", "0");
 
     }
     // set HW And SW Version
     public static void setSWHW_Versions(Context context, String Hw, String Sw) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("swv", Sw);
         editor.putString("hwv", Hw);
@@ -184,7 +184,7 @@ public class SharePref {
     // set Delay
     public static void setDelay(Context context, int delay) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putInt("delay", delay);
         editor.commit();
@@ -194,7 +194,7 @@ public class SharePref {
     //    get Delay
     public static int getDelay(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return  sharedPreferences.getInt("delay", 0);
 
     }
@@ -203,7 +203,7 @@ public class SharePref {
 
     public static void setIsLogin(Context context, String is) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("islogin", is);
 
@@ -212,7 +212,7 @@ public class SharePref {
   //    get is login
     public static String getIsLogin(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("islogin", "");
 
     }
@@ -220,7 +220,7 @@ public class SharePref {
     //    set  Image PAth...
     public static void setPicturePath(Context context, String path) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("path", path);
         editor.commit();
@@ -230,7 +230,7 @@ public class SharePref {
     //    get  Image PAth...
     public static String getPicturePath(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("path","");
     }
 
@@ -239,7 +239,7 @@ public class SharePref {
     //    set   update settings item..................
     public static void setUpdateSettingItems(Context context, String Pump_id, String QrCode, String send_Mobile,String send_farm,String send_final_lps,String phase) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("Pump_id", Pump_id);
         editor.putString("QrCode", QrCode);
@@ -256,7 +256,7 @@ public class SharePref {
 //    set for which method call......
     public static void setActionwhich(Context context,String path){
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("actionwhich",path);
         editor.commit();
@@ -264,7 +264,7 @@ public class SharePref {
     }
     //    get for which method call......
     public static String getActionwhich(Context context){
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("actionwhich","");
     }
 
@@ -272,7 +272,7 @@ public class SharePref {
 
     public static void setIMEI(Context context, String path) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("imei",path);
         editor.commit();
@@ -283,14 +283,14 @@ public class SharePref {
 //    get IMEI No..............
     public static String getIMEI(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("imei","");
     }
 
 //    set sim slot
     public static void setSim(Context context, int path) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putInt("sim",path);
         editor.commit();
@@ -300,13 +300,13 @@ public class SharePref {
     //get which sim ..............
     public static int getSim(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("sim",100);
     }
 
     public static void setSimNumber(Context context, int simno) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putInt("simno",simno);
         editor.commit();
@@ -316,13 +316,13 @@ public class SharePref {
 
     public static int getSimNumber(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("simno",100);
     }
 
     public static void setDualSim(Context context, String isdual) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("isdual",isdual);
         editor.commit();
@@ -332,14 +332,14 @@ public class SharePref {
     //get is dual sim ..............
     public static String getDualSim(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("isdual","false");
     }
 
     // set first time app started
     public static void setFirstTime(Context context) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("frst","yes");
         editor.commit();
@@ -349,7 +349,7 @@ public class SharePref {
 
     // get first time app started
     public static String getFirsttime(Context context){
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("frst","no");
     }
 
@@ -361,7 +361,7 @@ public class SharePref {
 
     public static void setLastTime(Context context, String date) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString("lasttime",date);
         editor.commit();
@@ -371,7 +371,7 @@ public class SharePref {
 
     // get last time udpated....
     public static String getLastTime(Context context){
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getString("lasttime","-");
     }
 
@@ -381,7 +381,7 @@ public class SharePref {
     // set on/off in sharepref
     public static void setVoiceNotification(Context context, int onoff) {
 
-        sharedPreferences = context.getSharedPreferences("drip", 0);
+        sharedPreferences = context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putInt("onoff",onoff);
         editor.commit();
@@ -392,21 +392,21 @@ public class SharePref {
     // set repeat count
     public static void setVoiceRepeat(Context context,int repeat){
 
-        sharedPreferences= context.getSharedPreferences("drip", 0);
+        sharedPreferences= context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         editor=sharedPreferences.edit();
         editor.putInt("repeat",repeat);
         editor.commit();
     }
     // get voice notification on/off
     public static int getVoiceNotification(Context context){
-        sharedPreferences =context.getSharedPreferences("drip", 0);
+        sharedPreferences =context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("onoff",0);
     }
 
 
     // get repeat count
     public static int getVoiceRepeat(Context context){
-        sharedPreferences =context.getSharedPreferences("drip", 0);
+        sharedPreferences =context.getSharedPreferences("drip", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("repeat",1);
     }
 

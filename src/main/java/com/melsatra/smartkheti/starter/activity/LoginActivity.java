@@ -22,7 +22,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -266,7 +265,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                                     OTP = json.getString("OTPPhone");
                                     otp_dialog.setVisibility(View.GONE);
                                     otp_dialog.setVisibility(View.VISIBLE);
-                                    mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(context,
+                                    mModalInAnim = OptAnimationLoader.loadAnimation(context,
                                             R.anim.modal_in);
                                     card1.startAnimation(mModalInAnim);
                                     txt_head.setText(getString(R.string.otp_sent_on) + " " + str_mobile);

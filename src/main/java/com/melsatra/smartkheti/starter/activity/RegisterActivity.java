@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -623,7 +622,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                                         OTP = object1.getString("OTP");
                                         otp_dialog.setVisibility(View.GONE);
                                         otp_dialog.setVisibility(View.VISIBLE);
-                                        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(context, R.anim.modal_in);
+                                        mModalInAnim = OptAnimationLoader.loadAnimation(context, R.anim.modal_in);
                                         card1.startAnimation(mModalInAnim);
                                         txt_head.setText(getString(R.string.otp_sent_on) + " " + str_mobile);
                                         countDownTimer = new CountDownTimer(30000, 1000) {
@@ -815,7 +814,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                                 OTP = object1.getString("OTP");
                                 otp_dialog.setVisibility(View.GONE);
                                 otp_dialog.setVisibility(View.VISIBLE);
-                                mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(context, R.anim.modal_in);
+                                mModalInAnim = OptAnimationLoader.loadAnimation(context, R.anim.modal_in);
                                 card1.startAnimation(mModalInAnim);
                                 txt_head.setText(getString(R.string.otp_sent_on) + " " + str_mobile);
                                 countDownTimer = new CountDownTimer(30000, 1000) {

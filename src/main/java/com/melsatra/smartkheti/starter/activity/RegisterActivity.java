@@ -151,23 +151,23 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
         country_item.setName(getString(R.string.select_country));
         arr_countrylist.add(country_item);
 
-        State country_item1 = new State();
-        country_item1.setId(0);
-        country_item1.setName(getString(R.string.select_state));
-        country_item1.setCountryfid("0");
-        arr_statelist.add(country_item1);
+        State state_item = new State();
+        state_item.setId(0);
+        state_item.setName(getString(R.string.select_state));
+        state_item.setCountryfid("0");
+        arr_statelist.add(state_item);
 
-        District distitems = new District();
-        distitems.setId(0);
-        distitems.setName(getString(R.string.select_district));
-        distitems.setStatefid("0");
-        arr_districtlist.add(distitems);
+        District district_item = new District();
+        district_item.setId(0);
+        district_item.setName(getString(R.string.select_district));
+        district_item.setStatefid("0");
+        arr_districtlist.add(district_item);
 
-        Taluka country_item2 = new Taluka();
-        country_item2.setId(0);
-        country_item2.setName(getString(R.string.select_taluka));
-        country_item2.setDistrictfid("0");
-        arr_talukalist.add(country_item2);
+        Taluka taluka_item = new Taluka();
+        taluka_item.setId(0);
+        taluka_item.setName(getString(R.string.select_taluka));
+        taluka_item.setDistrictfid("0");
+        arr_talukalist.add(taluka_item);
 
         otpsetup();
     }
@@ -499,44 +499,44 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
 
                                     }
                                     for (i = 0; i < state.length(); i++) {
-                                        State country_item = new State();
+                                        State state_item = new State();
                                         JSONObject objectc = state.getJSONObject(i);
-                                        country_item.setId(objectc.getInt("Id"));
-                                        country_item.setName(objectc.getString("Name"));
-                                        country_item.setCountryfid(objectc.getString("CountryFId"));
-                                        arr_statelist.add(country_item);
+                                        state_item.setId(objectc.getInt("Id"));
+                                        state_item.setName(objectc.getString("Name"));
+                                        state_item.setCountryfid(objectc.getString("CountryFId"));
+                                        arr_statelist.add(state_item);
                                         arr_state.add(objectc.getString("Name"));
 
                                     }
                                     for (i = 0; i < district.length(); i++) {
-                                        District district1 = new District();
+                                        District district_item = new District();
                                         JSONObject objectc = district.getJSONObject(i);
-                                        district1.setId(objectc.getInt("Id"));
-                                        district1.setName(objectc.getString("Name"));
-                                        district1.setStatefid(objectc.getString("StateFId"));
+                                        district_item.setId(objectc.getInt("Id"));
+                                        district_item.setName(objectc.getString("Name"));
+                                        district_item.setStatefid(objectc.getString("StateFId"));
                                         hashMap_district.put(objectc.getString("Name"), "" + objectc.getInt("Id"));
-                                        arr_districtlist.add(district1);
+                                        arr_districtlist.add(district_item);
                                         arr_state.add(objectc.getString("Name"));
 
                                     }
                                     for (i = 0; i < taluka.length(); i++) {
-                                        Taluka country_item = new Taluka();
+                                        Taluka taluka_item = new Taluka();
                                         JSONObject objectc = taluka.getJSONObject(i);
-                                        country_item.setId(objectc.getInt("Id"));
-                                        country_item.setName(objectc.getString("Name"));
-                                        country_item.setDistrictfid(objectc.getString("DistrictFId"));
+                                        taluka_item.setId(objectc.getInt("Id"));
+                                        taluka_item.setName(objectc.getString("Name"));
+                                        taluka_item.setDistrictfid(objectc.getString("DistrictFId"));
                                         hashMap_taluka.put(objectc.getString("Name"), "" + objectc.getInt("Id"));
-                                        arr_talukalist.add(country_item);
+                                        arr_talukalist.add(taluka_item);
                                         arr_taluka.add(objectc.getString("Name"));
 
                                     }
 
                                     for (i = 0; i < education.length(); i++) {
-                                        Education country_item = new Education();
+                                        Education education_item = new Education();
                                         JSONObject objectc = education.getJSONObject(i);
-                                        country_item.setId(objectc.getInt("Id"));
-                                        country_item.setName(objectc.getString("Name"));
-                                        arr_educationlist.add(country_item);
+                                        education_item.setId(objectc.getInt("Id"));
+                                        education_item.setName(objectc.getString("Name"));
+                                        arr_educationlist.add(education_item);
                                         arr_education.add(objectc.getString("Name"));
 
                                     }

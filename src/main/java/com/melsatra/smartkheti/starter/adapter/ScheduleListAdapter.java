@@ -88,18 +88,17 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
         // The converted text has the form "hh:mm a", e.g. "18:05" becomes "06:05 PM". Splitting on
         // the space gives the clock part and the AM/PM marker, whose wording follows the default
         // locale.
-        String[] arrstime = convertto12hour(schedule_items.EndTime).split(" ");
+        String[] arr_stop_time = convertto12hour(schedule_items.EndTime).split(" ");
 
-        holder.et_stop_time.setText(arrstime[0]);
-        holder.et_stop_timeapmp.setText(arrstime[1]);
+        holder.et_stop_time.setText(arr_stop_time[0]);
+        holder.et_stop_timeapmp.setText(arr_stop_time[1]);
 
         // A start of "00:01" is shown as "00:00", i.e. "12:00 AM". The replace matches that
         // substring anywhere in StartTime.
-        String[] arrstimeaa = convertto12hour(schedule_items.StartTime.replace("00:01", "00:00")).split(" ");
+        String[] arr_start_time = convertto12hour(schedule_items.StartTime.replace("00:01", "00:00")).split(" ");
 
-        holder.et_start_time.setText(arrstimeaa[0]);
-        String s1 = arrstimeaa[1];
-        holder.et_start_timeapmp.setText(s1 + "  -  ");
+        holder.et_start_time.setText(arr_start_time[0]);
+        holder.et_start_timeapmp.setText(arr_start_time[1] + "  -  ");
 
         // Digits 1 to 7 in RepeatDays map to Sunday through Saturday. Days always come out in that
         // order, whatever order the digits are in, and a repeated digit adds its day only once.
@@ -208,17 +207,16 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
     public String convertto12hour(String date) {
         // New formatters are built on each call, so no SimpleDateFormat instance is shared. parse
         // reads from the start and ignores trailing text, so "08:30:00" parses as 08:30.
-        String _24HourTime = date;
-        String s;
+        String convertedTime;
         try {
             SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
             SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
-            Date _24HourDt = _24HourSDF.parse(_24HourTime);
-            s = _12HourSDF.format(_24HourDt);
+            Date _24HourDt = _24HourSDF.parse(date);
+            convertedTime = _12HourSDF.format(_24HourDt);
         } catch (Exception e) {
             e.printStackTrace();
-            s = null;
+            convertedTime = null;
         }
-        return s;
+        return convertedTime;
     }
 }

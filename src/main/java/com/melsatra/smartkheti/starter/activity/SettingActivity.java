@@ -295,8 +295,7 @@ public class SettingActivity extends AppCompatActivity implements TextWatcher, V
     }
 
     public void setUpforLps(String Mobile, String QrCode, String Farmname) {
-        String LPS = et_plotdischarge.getText().toString().trim();
-        send_final_lps = LPS;
+        send_final_lps = et_plotdischarge.getText().toString().trim();
         QrCode = et_serial_number.getText().toString().trim();
         Mobile = et_pump_phonenumber.getText().toString().trim();
         send_QrCode = QrCode;
@@ -639,9 +638,9 @@ public class SettingActivity extends AppCompatActivity implements TextWatcher, V
         // Choosing Wait calls showDialog again for another 30 s.
         countDownTimer = new CountDownTimer(30000, 1000) {
             @Override
-            public void onTick(long l) {
-                MyLog.e("millisUntilFinished", "" + l);
-                if (l >= 1000 && l <= 2000) {
+            public void onTick(long millisUntilFinished) {
+                MyLog.e("millisUntilFinished", "" + millisUntilFinished);
+                if (millisUntilFinished >= 1000 && millisUntilFinished <= 2000) {
                     hideDialog();
                     waitorcloseDialog();
                 }

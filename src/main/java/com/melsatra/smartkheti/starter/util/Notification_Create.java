@@ -142,9 +142,7 @@ public class Notification_Create {
 		Calendar c = Calendar.getInstance();
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm a");
-		String strDate = "";
-		strDate = sdf.format(c.getTime());
-		return strDate;
+		return sdf.format(c.getTime());
 
 	}
 

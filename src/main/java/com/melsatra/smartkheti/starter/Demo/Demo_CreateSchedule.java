@@ -367,8 +367,7 @@ public class Demo_CreateSchedule extends AppCompatActivity{
         startime24 = new DecimalFormat("00").format(hours) + ":" + new DecimalFormat("00").format((minute));
         stoptime24 = new DecimalFormat("00").format(hours) + ":" + new DecimalFormat("00").format((minute));
 
-        String get = hours + ":" + minute;
-        convertto12hour(get).split(" ");
+        convertto12hour(hours + ":" + minute).split(" ");
         et_start_time.setText("12:01");
         et_start_timeapmp.setText("AM");
         et_stop_timeapmp.setText("PM");
@@ -401,15 +400,12 @@ public class Demo_CreateSchedule extends AppCompatActivity{
      * split the result on the space to get time and marker. Returns null if parsing fails.
      */
     public String convertto12hour(String date) {
-        String _24HourTime = date;
-        String _12HourTime = "";
         SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
         SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
 
         try {
-            Date _24HourDt = _24HourSDF.parse(_24HourTime);
-            _12HourTime = _12HourSDF.format(_24HourDt);
-            return _12HourTime;
+            Date _24HourDt = _24HourSDF.parse(date);
+            return _12HourSDF.format(_24HourDt);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -430,8 +426,7 @@ public class Demo_CreateSchedule extends AppCompatActivity{
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                 startime24 = new DecimalFormat("00").format(selectedHour) + ":" + new DecimalFormat("00").format((selectedMinute));
 
-                String get = selectedHour + ":" + selectedMinute;
-                String[] arrtime = convertto12hour(get).split(" ");
+                String[] arrtime = convertto12hour(selectedHour + ":" + selectedMinute).split(" ");
                 et_start_time.setText(arrtime[0]);
                 et_start_timeapmp.setText(arrtime[1]);
                 // Every change of time rewrites the duration to the full window length. This also
@@ -459,8 +454,7 @@ public class Demo_CreateSchedule extends AppCompatActivity{
 
                 stoptime24 = new DecimalFormat("00").format(selectedHour) + ":" + new DecimalFormat("00").format((selectedMinute));
 
-                String get = selectedHour + ":" + selectedMinute;
-                String[] arrtime = convertto12hour(get).split(" ");
+                String[] arrtime = convertto12hour(selectedHour + ":" + selectedMinute).split(" ");
                 et_stop_timeapmp.setText(arrtime[1]);
                 et_stop_time.setText(arrtime[0]);
                 et_duration.setText("" + getDifference());
@@ -564,8 +558,7 @@ public class Demo_CreateSchedule extends AppCompatActivity{
                 daydec += "1";
             }
         }
-        int decimalValue = Integer.parseInt(daydec, 2);
-        return decimalValue;
+        return Integer.parseInt(daydec, 2);
     }
 
     /**
@@ -604,19 +597,16 @@ public class Demo_CreateSchedule extends AppCompatActivity{
             if (checkday == true) {
 
                 try {
-                    String string1 = schedule_items.StartTime;
-                    Date time1 = new SimpleDateFormat("HH:mm").parse(string1);
+                    Date time1 = new SimpleDateFormat("HH:mm").parse(schedule_items.StartTime);
                     Calendar calendar1 = Calendar.getInstance();
                     calendar1.setTime(time1);
 
-                    String string2 = schedule_items.EndTime;
-                    Date time2 = new SimpleDateFormat("HH:mm").parse(string2);
+                    Date time2 = new SimpleDateFormat("HH:mm").parse(schedule_items.EndTime);
                     Calendar calendar2 = Calendar.getInstance();
                     calendar2.setTime(time2);
                     calendar2.add(Calendar.DATE, 1);
 
-                    String someRandomTime = time;
-                    Date d = new SimpleDateFormat("HH:mm").parse(someRandomTime);
+                    Date d = new SimpleDateFormat("HH:mm").parse(time);
                     Calendar calendar3 = Calendar.getInstance();
                     calendar3.setTime(d);
                     calendar3.add(Calendar.DATE, 1);

@@ -450,11 +450,11 @@ public class CreateSchedule extends AppCompatActivity {
      * Returns null if parsing fails.
      */
     public String convertto12hour(String date) {
-        String convertedTime = null,_24HourTime = date;
+        String convertedTime = null;
         try {
             SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
             SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
-            Date _24HourDt = _24HourSDF.parse(_24HourTime);
+            Date _24HourDt = _24HourSDF.parse(date);
              convertedTime=_12HourSDF.format(_24HourDt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -608,9 +608,7 @@ public class CreateSchedule extends AppCompatActivity {
                 daydec = daydec + "1";
             }
         }
-        int decimalValue = Integer.parseInt(daydec, 2);
-
-        return decimalValue;
+        return Integer.parseInt(daydec, 2);
     }
 
     /**
@@ -661,20 +659,17 @@ public class CreateSchedule extends AppCompatActivity {
             if (checkday) {
                 try {
 
-                    String string1 = itms.StartTime;
-                    Date time1 = new SimpleDateFormat("HH:mm").parse(string1);
+                    Date time1 = new SimpleDateFormat("HH:mm").parse(itms.StartTime);
                     Calendar calendar1 = Calendar.getInstance();
                     calendar1.setTime(time1);
 
-                    String string2 = itms.EndTime;
-                    Date time2 = new SimpleDateFormat("HH:mm").parse(string2);
+                    Date time2 = new SimpleDateFormat("HH:mm").parse(itms.EndTime);
                     Calendar calendar2 = Calendar.getInstance();
                     calendar2.setTime(time2);
                     calendar2.add(Calendar.DATE, 1);
 
 
-                    String someRandomTime = time;
-                    Date d = new SimpleDateFormat("HH:mm").parse(someRandomTime);
+                    Date d = new SimpleDateFormat("HH:mm").parse(time);
                     Calendar calendar3 = Calendar.getInstance();
                     calendar3.setTime(d);
                     calendar3.add(Calendar.DATE, 1);

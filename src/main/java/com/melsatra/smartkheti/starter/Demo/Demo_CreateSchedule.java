@@ -70,7 +70,7 @@ public class Demo_CreateSchedule extends AppCompatActivity{
     String stoptime24 = "";
     SmsBroadcastReceiver smsReceiver = null;
     String duration = "0";
-    String abc = "";
+    String selected_days = "";
     private PowerManager.WakeLock mWakeLock;
     String sch_name = "";
     int entered_duration = 0;
@@ -167,7 +167,7 @@ public class Demo_CreateSchedule extends AppCompatActivity{
             public void onClick(View view) {
                 // Holds the selected day numbers as "1,"…"7," (Sunday = 1); it is empty when no
                 // day is selected.
-                abc = getSelectedDays();
+                selected_days = getSelectedDays();
                 // convert Devanagari digits to ASCII digits
                 startime24 = startime24.replace("१", "1").replace("२", "2").replace("३", "3").replace("४", "4").replace("५", "5").replace("६", "6").replace("७", "7").replace("८", "8").replace("९", "9").replace("०", "0");
                 stoptime24 = stoptime24.replace("१", "1").replace("२", "2").replace("३", "3").replace("४", "4").replace("५", "5").replace("६", "6").replace("७", "7").replace("८", "8").replace("९", "9").replace("०", "0");
@@ -178,7 +178,7 @@ public class Demo_CreateSchedule extends AppCompatActivity{
                 // Plain string compare. It works only because both values are zero-padded "HH:mm"
                 // after the conversion above.
                 if (!startime24.equalsIgnoreCase(stoptime24)) {
-                    if (!abc.equalsIgnoreCase("")) {
+                    if (!selected_days.equalsIgnoreCase("")) {
                         // make sure the difference between start and stop time is at least 5 minutes
 
                         String[] splitstart24 = startime24.split(":");
@@ -217,7 +217,7 @@ public class Demo_CreateSchedule extends AppCompatActivity{
                                     if (starthour >= stophour && (starthour != stophour || startminute >= stopminute)) {
                                         // schedule runs past midnight: first half is start to 23:59
 
-                                        String first_abc = getSelectedDays();
+                                        String first_days = getSelectedDays();
                                         // Taken before the day tags are shifted below, so the
                                         // query carries the days the user picked.
                                         int first_decimal = getDecimalValue();
@@ -226,51 +226,51 @@ public class Demo_CreateSchedule extends AppCompatActivity{
                                         // with 23:59 as the probe. Either one returning false
                                         // means a saved schedule on a shared day overlaps
                                         // start..23:59.
-                                        if (checkConflictSchedule(first_abc, startime24, startime24, "23:59")) {
-                                            if (checkConflictSchedule(first_abc, "23:59", startime24, "23:59")) {
+                                        if (checkConflictSchedule(first_days, startime24, startime24, "23:59")) {
+                                            if (checkConflictSchedule(first_days, "23:59", startime24, "23:59")) {
 
                                                 // Moves each selected day forward by one so the
                                                 // after-midnight part is checked on the following
-                                                // day. Example: abc "1,7," (Sunday, Saturday) marks
-                                                // Monday and Sunday, so second_abc becomes "1,2,".
+                                                // day. Example: selected_days "1,7," (Sunday, Saturday) marks
+                                                // Monday and Sunday, so second_days becomes "1,2,".
                                                 // Only single digits appear, so contains() cannot
                                                 // mix days.
                                                 for (int i = 0; i < arrday.length; i++) {
                                                     arr_daylist.get(i).tag = "white";
                                                 }
 
-                                                if (abc.contains("1")) {
+                                                if (selected_days.contains("1")) {
                                                     arr_daylist.get(1).tag = "green";
                                                 }
-                                                if (abc.contains("2")) {
+                                                if (selected_days.contains("2")) {
                                                     arr_daylist.get(2).tag = "green";
                                                 }
-                                                if (abc.contains("3")) {
+                                                if (selected_days.contains("3")) {
                                                     arr_daylist.get(3).tag = "green";
                                                 }
-                                                if (abc.contains("4")) {
+                                                if (selected_days.contains("4")) {
                                                     arr_daylist.get(4).tag = "green";
                                                 }
-                                                if (abc.contains("5")) {
+                                                if (selected_days.contains("5")) {
                                                     arr_daylist.get(5).tag = "green";
                                                 }
-                                                if (abc.contains("6")) {
+                                                if (selected_days.contains("6")) {
                                                     arr_daylist.get(6).tag = "green";
                                                 }
-                                                if (abc.contains("7")) {
+                                                if (selected_days.contains("7")) {
                                                     arr_daylist.get(0).tag = "green";
                                                 }
 
 
                                                 //check for conflict schedule
                                                 //second half 00:00 to stop on the following days
-                                                String second_abc = getSelectedDays();
+                                                String second_days = getSelectedDays();
                                                 // the days go back to those picked, for a retry and for the grid
                                                 for (int i = 0; i < arrday.length; i++) {
-                                                    arr_daylist.get(i).tag = first_abc.contains("" + (i + 1)) ? "green" : "white";
+                                                    arr_daylist.get(i).tag = first_days.contains("" + (i + 1)) ? "green" : "white";
                                                 }
-                                                if (checkConflictSchedule(second_abc, "00:00", "00:00", stoptime24)) {
-                                                    if (checkConflictSchedule(second_abc, stoptime24, "00:00", stoptime24)) {
+                                                if (checkConflictSchedule(second_days, "00:00", "00:00", stoptime24)) {
+                                                    if (checkConflictSchedule(second_days, stoptime24, "00:00", stoptime24)) {
                                                         String final_given_id = getGivenId();
                                                         // Format: SC=id|start|stop|duration|daymask#, with
                                                         // ':' replaced by '_'. Example:
@@ -278,10 +278,10 @@ public class Demo_CreateSchedule extends AppCompatActivity{
                                                         String Query = "SC=" + final_given_id + "|" + startime24.replace(":", "_") + "|" + stoptime24.replace(":", "_") + "|" + duration + "|" + first_decimal + "#";
                                                         MyLog.e("**Query = ", Query);
 
-                                                        // The stored repeat days are the original abc with
+                                                        // The stored repeat days are the original selected_days with
                                                         // its trailing comma removed, not the shifted
-                                                        // second_abc.
-                                                        Demo_Schedule_Items schedule_items=new Demo_Schedule_Items(1,1,startime24,stoptime24,abc.replaceAll(",$", ""),final_given_id,"Test",duration,"Yes");
+                                                        // second_days.
+                                                        Demo_Schedule_Items schedule_items=new Demo_Schedule_Items(1,1,startime24,stoptime24,selected_days.replaceAll(",$", ""),final_given_id,"Test",duration,"Yes");
                                                         Demo_ScheduleActivity.arr_schedule_list.add(schedule_items);
 
                                                         Toast.makeText(context, R.string.schedule_crate_success, Toast.LENGTH_SHORT).show();
@@ -310,13 +310,13 @@ public class Demo_CreateSchedule extends AppCompatActivity{
                                         // start and stop are on the same day
 
                                         //get conflict between selected days and schedule range for same days
-                                        if (checkConflictSchedule(abc, startime24, startime24, stoptime24)) {
-                                            if (checkConflictSchedule(abc, stoptime24, startime24, stoptime24)) {
+                                        if (checkConflictSchedule(selected_days, startime24, startime24, stoptime24)) {
+                                            if (checkConflictSchedule(selected_days, stoptime24, startime24, stoptime24)) {
                                                 String final_given_id = getGivenId();
                                                 String Query = "SC=" + final_given_id + "|" + startime24.replace(":", "_") + "|" + stoptime24.replace(":", "_") + "|" + duration + "|" + getDecimalValue() + "#";
                                                 MyLog.e("**Query = ", Query);
-                                                MyLog.e("**saving data",SharePref.getPumpId(context)+"\n"+startime24+"\n"+stoptime24+"\n"+abc.replaceAll(",$", ""));
-                                                Demo_Schedule_Items schedule_items=new Demo_Schedule_Items(1,1,startime24,stoptime24,abc.replaceAll(",$", ""),final_given_id,"Test",duration,"Yes");
+                                                MyLog.e("**saving data",SharePref.getPumpId(context)+"\n"+startime24+"\n"+stoptime24+"\n"+selected_days.replaceAll(",$", ""));
+                                                Demo_Schedule_Items schedule_items=new Demo_Schedule_Items(1,1,startime24,stoptime24,selected_days.replaceAll(",$", ""),final_given_id,"Test",duration,"Yes");
                                                 Demo_ScheduleActivity.arr_schedule_list.add(schedule_items);
 
 
@@ -521,27 +521,27 @@ public class Demo_CreateSchedule extends AppCompatActivity{
      * Example: Sunday and Tuesday selected give "1,3,".
      */
     public String getSelectedDays() {
-        String abc = "";
+        String selected_days = "";
         for (int i = 0; i < arrday.length; i++) {
             if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 0) {
-                abc = abc + "1,";
+                selected_days = selected_days + "1,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 1) {
-                abc = abc + "2,";
+                selected_days = selected_days + "2,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 2) {
-                abc = abc + "3,";
+                selected_days = selected_days + "3,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 3) {
-                abc = abc + "4,";
+                selected_days = selected_days + "4,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 4) {
-                abc = abc + "5,";
+                selected_days = selected_days + "5,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 5) {
-                abc = abc + "6,";
+                selected_days = selected_days + "6,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 6) {
-                abc = abc + "7,";
+                selected_days = selected_days + "7,";
             }
 
         }
 
-        return abc;
+        return selected_days;
     }
 
     /**
@@ -588,12 +588,12 @@ public class Demo_CreateSchedule extends AppCompatActivity{
      * returns false and puts that schedule's number in sch_name for the alert. Entries whose times
      * fail to parse are skipped.
      */
-    public boolean checkConflictSchedule(String local_abc, String time, String start_check, String stop_check) {
+    public boolean checkConflictSchedule(String local_days, String time, String start_check, String stop_check) {
 
         sch_name = "";
         for (int i = 0; i < arr_schedule_list.size(); i++) {
             Demo_Schedule_Items schedule_items = arr_schedule_list.get(i);
-            boolean checkday = checkequaldays(local_abc.split(","), schedule_items.RepeatDays.split(","));
+            boolean checkday = checkequaldays(local_days.split(","), schedule_items.RepeatDays.split(","));
             if (checkday == true) {
 
                 try {

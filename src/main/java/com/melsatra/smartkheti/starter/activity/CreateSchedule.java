@@ -70,7 +70,7 @@ public class CreateSchedule extends AppCompatActivity {
     DataHelper dataHelper;
     ArrayList<Schedule_Items> arr_schedule_list = new ArrayList<Schedule_Items>();
     SmsBroadcastReceiver  smsReceiver = null;
-    String duration = "0",abc = "";
+    String duration = "0",selected_days = "";
     ProgressDialog progressDialog;
     CountDownTimer countDownTimer;
     SweetAlertDialog sweetAlertDialog;
@@ -186,7 +186,7 @@ public class CreateSchedule extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                abc = getSelectedDays();
+                selected_days = getSelectedDays();
 
                 // convert Devanagari digits to ASCII digits
                 startime24 = startime24.replace("१","1").replace("२","2").replace("३","3").replace("४","4").replace("५","5")
@@ -205,7 +205,7 @@ public class CreateSchedule extends AppCompatActivity {
 
                 } else {
 
-                    if (!abc.equalsIgnoreCase("")) {
+                    if (!selected_days.equalsIgnoreCase("")) {
 
                         String[] splitstart24 = startime24.split(":");
                         String[] splitstop24 = stoptime24.split(":");
@@ -246,7 +246,7 @@ public class CreateSchedule extends AppCompatActivity {
                                     if (starthour >= stophour && (starthour != stophour || startminute >= stopminute)) {
                                         // schedule passes midnight: stored as one part until 23:59 and one from 00:01 on the following days
 
-                                        String first_abc = getSelectedDays();
+                                        String first_days = getSelectedDays();
                                         // The mask is taken before the loop below rewrites every
                                         // day tag. getDecimalValue reads those tags, so calling it
                                         // afterwards would return the shifted days.
@@ -256,42 +256,42 @@ public class CreateSchedule extends AppCompatActivity {
                                         // Checks the part before midnight both ways: the new start
                                         // and 23:59 against each saved range, and each saved start
                                         // and end against start..23:59.
-                                        if (checkConflictSchedule(first_abc, startime24, startime24, "23:59") && checkConflictSchedule(first_abc, "23:59", startime24, "23:59")) {
+                                        if (checkConflictSchedule(first_days, startime24, startime24, "23:59") && checkConflictSchedule(first_days, "23:59", startime24, "23:59")) {
 
                                             // shift every selected day to the next day
                                             for (int i = 0; i < arrday.length; i++) {
                                                 arr_daylist.get(i).tag = "white";
                                             }
-                                            if (abc.contains("1")) {
+                                            if (selected_days.contains("1")) {
                                                 arr_daylist.get(1).tag = "green";
                                             }
-                                            if (abc.contains("2")) {
+                                            if (selected_days.contains("2")) {
                                                 arr_daylist.get(2).tag = "green";
                                             }
-                                            if (abc.contains("3")) {
+                                            if (selected_days.contains("3")) {
                                                 arr_daylist.get(3).tag = "green";
                                             }
-                                            if (abc.contains("4")) {
+                                            if (selected_days.contains("4")) {
                                                 arr_daylist.get(4).tag = "green";
                                             }
-                                            if (abc.contains("5")) {
+                                            if (selected_days.contains("5")) {
                                                 arr_daylist.get(5).tag = "green";
                                             }
-                                            if (abc.contains("6")) {
+                                            if (selected_days.contains("6")) {
                                                 arr_daylist.get(6).tag = "green";
                                             }
-                                            if (abc.contains("7")) {
+                                            if (selected_days.contains("7")) {
                                                 arr_daylist.get(0).tag = "green";
                                             }
 
                                             // Read after the shift, so this holds the days the
                                             // after-midnight part runs on.
-                                            String second_abc = getSelectedDays();
+                                            String second_days = getSelectedDays();
                                             // the days go back to those picked, for a retry and for the grid
                                             for (int i = 0; i < arrday.length; i++) {
-                                                arr_daylist.get(i).tag = first_abc.contains("" + (i + 1)) ? "green" : "white";
+                                                arr_daylist.get(i).tag = first_days.contains("" + (i + 1)) ? "green" : "white";
                                             }
-                                            if (checkConflictSchedule(second_abc, "00:00", "00:00", stoptime24) && checkConflictSchedule(second_abc, stoptime24, "00:00", stoptime24)) {
+                                            if (checkConflictSchedule(second_days, "00:00", "00:00", stoptime24) && checkConflictSchedule(second_days, stoptime24, "00:00", stoptime24)) {
 
 
                                                 String final_given_id = getGivenId();
@@ -308,16 +308,16 @@ public class CreateSchedule extends AppCompatActivity {
                                                 // and days. replaceAll drops the trailing comma, so
                                                 // "1,3," is stored as "1,3".
                                                 dataHelper.insertSchedule(SharePref.getPumpId(context),
-                                                        startime24, stoptime24, first_abc.replaceAll(",$", ""), final_given_id, duration);
+                                                        startime24, stoptime24, first_days.replaceAll(",$", ""), final_given_id, duration);
 
-                                                MyLog.e("**saving data", SharePref.getPumpId(context) + "\n" + startime24 + "\n23_59\n" + first_abc.replaceAll(",$", ""));
+                                                MyLog.e("**saving data", SharePref.getPumpId(context) + "\n" + startime24 + "\n23_59\n" + first_days.replaceAll(",$", ""));
 
                                                 // Conflict checks read sub-schedules, so an
                                                 // overnight schedule is stored as two parts. The
                                                 // first runs from the start to 23:59 on the original
                                                 // days.
                                                 dataHelper.insertSubSchedule(SharePref.getPumpId(context), startime24,
-                                                        "23:59", first_abc.replaceAll(",$", ""), final_given_id, duration);
+                                                        "23:59", first_days.replaceAll(",$", ""), final_given_id, duration);
 
                                                 // The waiting dialog goes up before the SMS is
                                                 // queued, so a quick reply can dismiss it.
@@ -326,12 +326,12 @@ public class CreateSchedule extends AppCompatActivity {
                                                 startMessageServiceIntent(Query, SharePref.getPumpMobile(context), context);
 
 
-                                                MyLog.e("**saving data", SharePref.getPumpId(context) + "\n00_01\n" + stoptime24 + "\n" + second_abc.replaceAll(",$", ""));
+                                                MyLog.e("**saving data", SharePref.getPumpId(context) + "\n00_01\n" + stoptime24 + "\n" + second_days.replaceAll(",$", ""));
 
                                                 // The second part runs from 00:01 to the stop time
                                                 // on the shifted days.
                                                 dataHelper.insertSubSchedule(SharePref.getPumpId(context), "00:01",
-                                                        stoptime24, second_abc.replaceAll(",$", ""), final_given_id, duration);
+                                                        stoptime24, second_days.replaceAll(",$", ""), final_given_id, duration);
 
                                             } else {
                                                 Alerts_sche.showAlert(context, getString(R.string.alert), getString(R.string.this_schedule_is_conflict_with) + " " + sch_name + ", " + getString(R.string.please_check_time_and_chnage_it));
@@ -348,19 +348,19 @@ public class CreateSchedule extends AppCompatActivity {
                                         // Same-day case. Conflict if either new endpoint falls
                                         // inside a saved range, or a saved endpoint falls inside
                                         // the new range.
-                                        if (checkConflictSchedule(abc, startime24, startime24, stoptime24) && checkConflictSchedule(abc, stoptime24, startime24, stoptime24)) {
+                                        if (checkConflictSchedule(selected_days, startime24, startime24, stoptime24) && checkConflictSchedule(selected_days, stoptime24, startime24, stoptime24)) {
                                             String final_given_id = getGivenId();
                                             String Query = "SC=" + final_given_id + "|" + startime24.replace(":", "_") + "|" + stoptime24.replace(":", "_") + "|" + duration + "|" + getDecimalValue() + "#";
 
                                             MyLog.e("**Query = ", Query);
 
-                                            MyLog.e("**saving data", SharePref.getPumpId(context) + "\n" + startime24 + "\n" + stoptime24 + "\n" + abc.replaceAll(",$", ""));
+                                            MyLog.e("**saving data", SharePref.getPumpId(context) + "\n" + startime24 + "\n" + stoptime24 + "\n" + selected_days.replaceAll(",$", ""));
 
                                             dataHelper.insertSchedule(SharePref.getPumpId(context),
-                                                    startime24, stoptime24, abc.replaceAll(",$", ""), final_given_id, duration);
+                                                    startime24, stoptime24, selected_days.replaceAll(",$", ""), final_given_id, duration);
 
                                             dataHelper.insertSubSchedule(SharePref.getPumpId(context), startime24,
-                                                    stoptime24, abc.replaceAll(",$", ""), final_given_id, duration);
+                                                    stoptime24, selected_days.replaceAll(",$", ""), final_given_id, duration);
 
                                             showDialog();
 
@@ -573,25 +573,25 @@ public class CreateSchedule extends AppCompatActivity {
      * "1,3,7,". Returns "" when no day is selected.
      */
     public String getSelectedDays() {
-        String abc = "";
+        String selected_days = "";
         for (int i = 0; i < arrday.length; i++) {
             if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 0) {
-                abc = abc + "1,";
+                selected_days = selected_days + "1,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 1) {
-                abc = abc + "2,";
+                selected_days = selected_days + "2,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 2) {
-                abc = abc + "3,";
+                selected_days = selected_days + "3,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 3) {
-                abc = abc + "4,";
+                selected_days = selected_days + "4,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 4) {
-                abc = abc + "5,";
+                selected_days = selected_days + "5,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 5) {
-                abc = abc + "6,";
+                selected_days = selected_days + "6,";
             } else if (arr_daylist.get(i).tag.equalsIgnoreCase("green") && i == 6) {
-                abc = abc + "7,";
+                selected_days = selected_days + "7,";
             }
         }
-        return abc;
+        return selected_days;
     }
 
     /**
@@ -643,7 +643,7 @@ public class CreateSchedule extends AppCompatActivity {
      * Returns false and sets sch_name for the first saved sub-schedule that shares a day and
      * overlaps. Returns true otherwise. A row whose times fail to parse is skipped.
      */
-    public boolean checkConflictSchedule(String local_abc, String time, String start_check, String stop_check) {
+    public boolean checkConflictSchedule(String local_days, String time, String start_check, String stop_check) {
 
         arr_schedule_list.clear();
         arr_schedule_list = dataHelper.getSubScheduleList(SharePref.getPumpId(context));
@@ -654,7 +654,7 @@ public class CreateSchedule extends AppCompatActivity {
         for (int i = 0; i < arr_schedule_list.size(); i++) {
             Schedule_Items itms = arr_schedule_list.get(i);
 
-            boolean checkday = checkequaldays(local_abc.split(","), itms.RepeatDays.split(","));
+            boolean checkday = checkequaldays(local_days.split(","), itms.RepeatDays.split(","));
 
             if (checkday) {
                 try {
